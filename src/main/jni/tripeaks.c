@@ -18,7 +18,7 @@ static const char *const names[3] = {"classic", "mirror", "triangle"};
 
 static int slotx[28], sloty[28], table[28], stock[23], nstock, waste; /* -1: no card */
 static int chosen, score, run, over, strategy, lighting, background, high, best[5];
-static int width, height, cw, ch; /* the surface and a card, in pixels */
+static int width, cw, ch; /* the surface and a card, in pixels */
 static jobject activity;
 
 /* Slots and the stock row in pixels, y down: the widest layout is ten cards. */
@@ -125,7 +125,6 @@ J(void, DemoGLSurfaceView, nativeTouch)(JNIEnv *env, jclass cls, jint x, jint y)
 J(void, DemoRenderer, nativeResize)(JNIEnv *env, jclass cls, jint w, jint h)
 {
     width = w;
-    height = h;
     cw = w / 11 < h / 9 ? w / 11 : h / 9;
     ch = cw * 3 / 2;
 }
