@@ -1,9 +1,13 @@
-/* The game behind bravarex.Tripeaks: the deal, the rules, the score, the best scores, and the
- * geometry that touch and drawing share. Cards are 0..51, suit * 13 + rank, rank 0 the Ace. */
+/* The game behind bravarex.Tripeaks: the deal, the rules, the score, the best scores, the
+ * geometry that touch and drawing share, and the drawing in OpenGL ES 1.x. Cards are 0..51,
+ * suit * 13 + rank, rank 0 the Ace. */
+#include <GLES/gl.h>
 #include <jni.h>
+#include <png.h>
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
+#include <unistd.h>
 
 #define J(type, cls, name) JNIEXPORT type JNICALL Java_bravarex_Tripeaks_##cls##_##name
 
@@ -18,7 +22,9 @@ static const char *const names[3] = {"classic", "mirror", "triangle"};
 
 static int slotx[28], sloty[28], table[28], stock[23], nstock, waste; /* -1: no card */
 static int chosen, score, run, over, strategy, lighting, background, high, best[5];
-static int width, cw, ch; /* the surface and a card, in pixels */
+static int width, height, cw, ch; /* the surface and a card, in pixels */
+static GLuint tex[4]; /* the card atlas, then the three background tiles */
+static int side[4];   /* their widths in pixels */
 static jobject activity;
 
 /* Slots and the stock row in pixels, y down: the widest layout is ten cards. */
@@ -125,8 +131,108 @@ J(void, DemoGLSurfaceView, nativeTouch)(JNIEnv *env, jclass cls, jint x, jint y)
 J(void, DemoRenderer, nativeResize)(JNIEnv *env, jclass cls, jint w, jint h)
 {
     width = w;
+    height = h;
+    glViewport(0, 0, w, h);
+    glMatrixMode(GL_PROJECTION);
+    glLoadIdentity();
+    glOrthof(0, w, h, 0, -1, 1);
+    glMatrixMode(GL_MODELVIEW);
     cw = w / 11 < h / 9 ? w / 11 : h / 9;
     ch = cw * 3 / 2;
+}
+
+/* Reads the PNG at an fd's offset into texture i; a length of 0 is no texture. */
+static void load(int i, int fd, jlong off, jlong len)
+{
+    png_image png = {.version = PNG_IMAGE_VERSION};
+    char *data = malloc(len), *pixels = NULL;
+    if (len && pread(fd, data, len, off) == len && png_image_begin_read_from_memory(&png, data, len)) {
+        png.format = PNG_FORMAT_RGBA;
+        pixels = malloc(PNG_IMAGE_SIZE(png));
+        if (png_image_finish_read(&png, NULL, pixels, 0, NULL)) {
+            glGenTextures(1, &tex[i]);
+            glBindTexture(GL_TEXTURE_2D, tex[i]);
+            glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
+            glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA, png.width, png.height, 0, GL_RGBA, GL_UNSIGNED_BYTE, pixels);
+            side[i] = png.width;
+        }
+    }
+    png_image_free(&png);
+    free(pixels);
+    free(data);
+}
+
+J(void, DemoRenderer, nativeLoadTextures)(JNIEnv *env, jclass cls, jint fd, jlong off, jlong len, jint fd2, jlong off2,
+                                         jlong len2, jint fd3, jlong off3, jlong len3, jint fd4, jlong off4, jlong len4)
+{
+    load(0, fd, off, len);
+    load(1, fd2, off2, len2);
+    load(2, fd3, off3, len3);
+    load(3, fd4, off4, len4);
+}
+
+J(void, DemoRenderer, nativeInit)(JNIEnv *env, jclass cls)
+{
+    glEnable(GL_TEXTURE_2D);
+    glEnable(GL_BLEND);
+    glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
+    glEnableClientState(GL_VERTEX_ARRAY);
+    glEnableClientState(GL_TEXTURE_COORD_ARRAY);
+}
+
+/* Texture t from (u, v), du by dv of it, on a rectangle of the surface. */
+static void quad(int t, int x, int y, int w, int h, float u, float v, float du, float dv)
+{
+    GLfloat xy[] = {x, y, x + w, y, x, y + h, x + w, y + h};
+    GLfloat uv[] = {u, v, u + du, v, u, v + dv, u + du, v + dv};
+    glBindTexture(GL_TEXTURE_2D, tex[t]);
+    glVertexPointer(2, GL_FLOAT, 0, xy);
+    glTexCoordPointer(2, GL_FLOAT, 0, uv);
+    glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
+}
+
+/* The atlas has 64 x 96 cells: a row per suit, Ace to King, then the digits, then the back. */
+static void cell(int col, int row, int x, int y, int w, int h)
+{
+    quad(0, x, y, w, h, col / 16.f, row * 96 / 1024.f, 1 / 16.f, 96 / 1024.f);
+}
+
+static void card(int c, int x, int y)
+{
+    cell(c < 0 ? 0 : c % 13, c < 0 ? 5 : c / 13, x, y, cw, ch);
+}
+
+static void number(int n, int right, int y)
+{
+    do
+        cell(n % 10, 4, right -= cw / 3, y, cw / 3, ch / 3);
+    while (n /= 10);
+}
+
+J(void, DemoRenderer, nativeRender)(JNIEnv *env, jclass cls)
+{
+    static int frame;
+    int s, k = frame++ % 512;
+    float f = (k < 256 ? k : 511 - k) / 255.f; /* the mood light's swing, back and forth */
+    if (lighting)
+        glColor4f(1, .6f + .4f * f, 1 - .4f * f, 1);
+    else
+        glColor4f(1, 1, 1, 1);
+    quad(1 + background, 0, 0, width, height, 0, 0, (float)width / side[1 + background], (float)height / side[1 + background]);
+    for (s = 0; s < 28; s++)
+        if (table[s] >= 0)
+            card(strategy || !covered(s) ? table[s] : -1, LEFT(slotx[s]), TOP(sloty[s]));
+    if (nstock)
+        card(-1, STOCKX, STOCKY);
+    card(waste, WASTEX, STOCKY);
+    glColor4f(1, 1, 1, 1);
+    number(score, STOCKX - cw / 2, STOCKY + ch / 3);
+    number(high, LEFT(20), STOCKY + ch / 3);
+    if (over) {
+        cell(0, 5, LEFT(7), TOP(1), 3 * cw, 3 * ch);
+        for (s = 0; s < 5; s++)
+            number(best[s], LEFT(12), TOP(2) + s * ch / 2);
+    }
 }
 
 J(void, DemoRenderer, setBackground)(JNIEnv *env, jclass cls, jint b) { background = b; }

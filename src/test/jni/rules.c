@@ -1,4 +1,8 @@
-/* The rules, called directly on a 1100 x 900 surface: cards 100 x 150 pixels. */
+/* The rules, called directly on a 1100 x 900 surface: cards 100 x 150 pixels; then the drawing,
+ * in an offscreen OpenGL ES 1.1 context from Mesa's EGL. */
+#include <EGL/egl.h>
+#include <EGL/eglext.h>
+#include <fcntl.h>
 #include <stdio.h>
 #include "../../main/jni/tripeaks.c"
 
@@ -18,6 +22,53 @@ static int uncovered(void)
     for (s = 0; s < 28; s++)
         n += !covered(s);
     return n;
+}
+
+/* Draws a frame and gives the colour at (x, y), y down, as 0xRRGGBB. */
+static unsigned pixel(int x, int y)
+{
+    unsigned char p[4];
+    Java_bravarex_Tripeaks_DemoRenderer_nativeRender(NULL, NULL);
+    glReadPixels(x, 899 - y, 1, 1, GL_RGBA, GL_UNSIGNED_BYTE, p);
+    return p[0] << 16 | p[1] << 8 | p[2];
+}
+
+static void draw(void)
+{
+    static const char *const raw[4] = {"cards", "vintagescarlet", "redtile", "purpletile"};
+    EGLint want[] = {EGL_SURFACE_TYPE, EGL_PBUFFER_BIT, EGL_RENDERABLE_TYPE, EGL_OPENGL_ES_BIT, EGL_RED_SIZE, 8,
+                     EGL_GREEN_SIZE, 8, EGL_BLUE_SIZE, 8, EGL_NONE};
+    EGLint size[] = {EGL_WIDTH, 1100, EGL_HEIGHT, 900, EGL_NONE}, es1[] = {EGL_CONTEXT_CLIENT_VERSION, 1, EGL_NONE};
+    EGLDisplay d = eglGetPlatformDisplay(EGL_PLATFORM_SURFACELESS_MESA, EGL_DEFAULT_DISPLAY, NULL);
+    EGLConfig config;
+    EGLSurface surface;
+    int fd[4], s, n, suit[4] = {0x2e7d32, 0xef6c00, 0xd81b60, 0x1565c0};
+    char path[64];
+    CHECK(eglInitialize(d, NULL, NULL) && eglChooseConfig(d, want, &config, 1, &n) && n == 1);
+    surface = eglCreatePbufferSurface(d, config, size);
+    CHECK(eglMakeCurrent(d, surface, surface, eglCreateContext(d, config, EGL_NO_CONTEXT, es1)));
+    for (s = 0; s < 4; s++) {
+        sprintf(path, "src/main/res/raw/%s.png", raw[s]);
+        fd[s] = open(path, O_RDONLY);
+    }
+    Java_bravarex_Tripeaks_DemoRenderer_nativeLoadTextures(NULL, NULL, fd[0], 0, lseek(fd[0], 0, SEEK_END), fd[1], 0,
+        lseek(fd[1], 0, SEEK_END), fd[2], 0, lseek(fd[2], 0, SEEK_END), fd[3], 0, lseek(fd[3], 0, SEEK_END));
+    chosen = 0;
+    deal();
+    Java_bravarex_Tripeaks_DemoRenderer_nativeInit(NULL, NULL);
+    Java_bravarex_Tripeaks_DemoRenderer_nativeResize(NULL, NULL, 1100, 900);
+    lighting = strategy = 0;
+    Java_bravarex_Tripeaks_DemoRenderer_setBackground(NULL, NULL, 0);
+    CHECK(pixel(10, 10) == 0xa8402a); /* the empty table, in the tile's colour */
+    Java_bravarex_Tripeaks_DemoRenderer_setBackground(NULL, NULL, 2);
+    CHECK(pixel(10, 10) == 0x5b2a86);
+    /* Slot 0 is covered: a back, then its face. A card's top right holds neither rank nor suit. */
+    CHECK(pixel(285, 60) == 0x6d4c41);
+    strategy = 1;
+    CHECK(pixel(285, 60) == suit[table[0] / 13]);
+    CHECK(pixel(WASTEX + 85, STOCKY + 10) == suit[waste / 13]);
+    lighting = 1;
+    CHECK(pixel(10, 10) != 0x5b2a86);
 }
 
 int main(void)
@@ -80,6 +131,7 @@ int main(void)
     tap_stock();
     CHECK(!over && nstock == 23 && table[0] >= 0 && !score);
 
-    printf("rules: %d passed, %d failed\n", passed, failed);
+    draw();
+    printf("rules and drawing: %d passed, %d failed\n", passed, failed);
     return failed != 0;
 }

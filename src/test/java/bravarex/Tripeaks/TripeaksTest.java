@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the activity as its host would. The test plays GLSurfaceView's part with a 1100 x 900
- * surface: cards are 100 x 150 pixels, slot (x, row) at 50 + 50 x, 50 + 75 row, the stock at
+ * Drives the activity as its host would. The test plays GLSurfaceView's part, with no GL context,
+ * on a 1100 x 900 surface: cards are 100 x 150 pixels, slot (x, row) at 50 + 50 x, 50 + 75 row, the stock at
  * (400, 700).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,9 @@ public class TripeaksTest {
         controller = Robolectric.buildActivity(Tripeaks.class).setup();
         activity = controller.get();
         view = (DemoGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        view.mRenderer.onSurfaceCreated(null, null);
         view.mRenderer.onSurfaceChanged(null, 1100, 900);
+        view.mRenderer.onDrawFrame(null);
     }
 
     private static SharedPreferences prefs() {
@@ -97,7 +99,7 @@ public class TripeaksTest {
         start();
         assertTrue(RunOptions.len > 0 && RunOptions.len2 > 0 && RunOptions.len3 > 0 && RunOptions.len4 > 0);
         assertTrue(RunOptions.RawAssetsDescriptor4.getFileDescriptor().valid());
-        assertEquals(2, RunOptions.backgroundtile);
+        assertEquals(2, call("GetBackground"));
         assertEquals("mirror", layout());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) != 0);
         controller.pause().stop();
