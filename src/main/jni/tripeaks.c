@@ -212,13 +212,13 @@ static void number(int n, int right, int y)
 J(void, DemoRenderer, nativeRender)(JNIEnv *env, jclass cls)
 {
     static int frame;
-    int s, k = frame++ % 512;
+    int s, k = frame++ % 512, tile = 1 + background;
     float f = (k < 256 ? k : 511 - k) / 255.f; /* the mood light's swing, back and forth */
     if (lighting)
         glColor4f(1, .6f + .4f * f, 1 - .4f * f, 1);
     else
         glColor4f(1, 1, 1, 1);
-    quad(1 + background, 0, 0, width, height, 0, 0, (float)width / side[1 + background], (float)height / side[1 + background]);
+    quad(tile, 0, 0, width, height, 0, 0, (float)width / side[tile], (float)height / side[tile]);
     for (s = 0; s < 28; s++)
         if (table[s] >= 0)
             card(strategy || !covered(s) ? table[s] : -1, LEFT(slotx[s]), TOP(sloty[s]));

@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Drives the activity as its host would. The test plays GLSurfaceView's part, with no GL context,
- * on a 1100 x 900 surface: cards are 100 x 150 pixels, slot (x, row) at 50 + 50 x, 50 + 75 row, the stock at
- * (400, 700).
+ * on a 1100 x 900 surface: cards are 100 x 150 pixels, slot (x, row) at 50 + 50 x, 50 + 75 row,
+ * the stock at (400, 700).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripeaksTest {
