@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import java.io.IOException;
 
 public class Tripeaks extends Activity {
 	
@@ -66,7 +67,7 @@ public class Tripeaks extends Activity {
 
 
 	    // A raw resource sits inside the APK, so native code needs the offset and length as well
-	    // as the fd. Descriptors stay referenced in static fields for later texture reloads.
+	    // as the fd. Descriptors stay open in static fields for texture reloads until onDestroy.
 	    RunOptions.RawAssetsDescriptor = getResources().openRawResourceFd(R.raw.cards);
 	    if (RunOptions.RawAssetsDescriptor != null) {
 
@@ -176,6 +177,19 @@ public class Tripeaks extends Activity {
     	// Commit the edits!
     	editor.commit();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The GL thread is paused and ends with this activity; the next onCreate reopens them.
+		try {
+			if (RunOptions.RawAssetsDescriptor != null) RunOptions.RawAssetsDescriptor.close();
+			if (RunOptions.RawAssetsDescriptor2 != null) RunOptions.RawAssetsDescriptor2.close();
+			if (RunOptions.RawAssetsDescriptor3 != null) RunOptions.RawAssetsDescriptor3.close();
+			if (RunOptions.RawAssetsDescriptor4 != null) RunOptions.RawAssetsDescriptor4.close();
+		} catch (IOException e) {
+		}
 	}
 
 

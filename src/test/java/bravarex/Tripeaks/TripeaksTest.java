@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -102,8 +103,10 @@ public class TripeaksTest {
         assertEquals(2, call("GetBackground"));
         assertEquals("mirror", layout());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) != 0);
-        controller.pause().stop();
+        AssetFileDescriptor old = RunOptions.RawAssetsDescriptor4;
+        controller.pause().stop().destroy();
         start();
+        assertTrue(!old.getFileDescriptor().valid() && RunOptions.RawAssetsDescriptor4.getFileDescriptor().valid());
         assertEquals("mirror", layout());
         controller.pause().stop();
         SharedPreferences p = prefs();
