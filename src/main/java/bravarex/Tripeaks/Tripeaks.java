@@ -31,7 +31,7 @@ public class Tripeaks extends Activity {
     	  super.onCreate(savedInstanceState);
 
     	    // Restore preferences
-    	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       
             // Settings are pushed to native code before NewGame below, so the first game uses the
             // saved layout, mode and lighting.
@@ -163,7 +163,7 @@ public class Tripeaks extends Activity {
     	Log.i("Tripeaks","OnStop!");
 
     	// We need an Editor object to make preference changes.
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	// Strategy mode is saved only here, and the top-five slots only in onPause.
     	editor.putBoolean("strategymode", gamemode);
@@ -254,7 +254,7 @@ public class Tripeaks extends Activity {
         mGLView.onPause();
         Log.i("Tripeaks","OnPause!");
         int score = GetHighScore();
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("highscore", score);
         editor.putInt("background", GetBackground());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public class TripeaksTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Tripeaks.PREFS_NAME, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Tripeaks.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static int call(String nativeMethod) throws Exception {
